@@ -190,9 +190,9 @@ public class RelatedVideosAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     mItems.addAll(newItems);
                     mNextPageToken = videos.getNextPageToken();
-                    // Fewer than 10 total results means one page holds everything. For example, a
-                    // total of 7 ends paging.
-                    mLastPage = videos.getTotalResults() < 10;
+                    // Paging ends once the collected count reaches the server total. For example,
+                    // a total of 7 ends paging after the first page.
+                    mLastPage = mItems.size() >= videos.getTotalResults();
                 }
 
                 mLoading = false;
