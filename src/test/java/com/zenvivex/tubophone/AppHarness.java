@@ -46,10 +46,15 @@ public abstract class AppHarness {
             sServer = YoutubeApiServer.start();
             System.setProperty(ApiManager.ENDPOINT_PROPERTY, sServer.baseUrl());
         }
+        forgetPlaylists();
+        ShadowLog.clear();
+    }
+
+    /** Drops the VideosHelper singleton, as a new start of the app would. */
+    protected static void forgetPlaylists() throws Exception {
         Field instance = VideosHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        ShadowLog.clear();
     }
 
     protected MainActivity launch(boolean firstRun) {
@@ -107,12 +112,13 @@ public abstract class AppHarness {
     /** Scrolls to the end until the list stops growing, as a user paging through it. */
     protected static void scrollToEnd(RecyclerView list) {
         int before;
+        int pages = 0;
         do {
             before = count(list);
             list.scrollToPosition(before - 1);
             settle();
             settle();
-        } while (count(list) != before);
+        } while (count(list) != before && ++pages < 10);
     }
 
     protected static List<String> titles(List<Video> videos) {

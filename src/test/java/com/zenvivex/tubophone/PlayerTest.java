@@ -62,7 +62,8 @@ public class PlayerTest extends AppHarness {
         launch(false);
         RecyclerView list = list(R.id.recycler_view);
         waitFor(() -> count(list) == 12);
-        row(list, 1).performClick();
+        // the seventh most popular video, whose topics many others share
+        row(list, 2).performClick();
         settle();
         return VideosHelper.getInstance().getPlaylist(VideosHelper.HISTORY_PLAYLIST_ID).getVideos().get(0);
     }
@@ -95,6 +96,7 @@ public class PlayerTest extends AppHarness {
         waitFor(() -> count(related) > 1);
         assertEquals(activity.getString(R.string.related_videos), ((TextView) row(related, 0).findViewById(R.id.header_label)).getText());
         scrollToEnd(related);
+        assertTrue(expected.size() > 10);
         assertEquals(expected.size() + 1, count(related));
         Video next = expected.get(expected.size() - 1);
         row(related, expected.size()).performClick();
