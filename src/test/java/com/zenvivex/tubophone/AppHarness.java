@@ -1,6 +1,7 @@
 package com.zenvivex.tubophone;
 
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -48,6 +49,8 @@ public abstract class AppHarness {
         }
         forgetPlaylists();
         ShadowLog.clear();
+        // preferences outlive a test in the same sandbox: every test starts as a first run
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
     }
 
     /** Drops the VideosHelper singleton, as a new start of the app would. */
