@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,6 +91,15 @@ public class PlayerTest extends AppHarness {
         bridge().onStateChange(2);
         settle();
         assertEquals(R.drawable.ic_play_arrow_black_36dp, icon(R.id.button_play));
+        bridge().onStateChange(1);
+        settle();
+        assertTrue(activity.findViewById(R.id.player_layout).getKeepScreenOn());
+        bridge().onStateChange(0);
+        settle();
+        assertEquals(R.drawable.ic_play_arrow_black_36dp, icon(R.id.button_play));
+        assertFalse(activity.findViewById(R.id.player_layout).getKeepScreenOn());
+        click(R.id.button_play);
+        assertEquals("javascript:player.playVideo()", lastUrl());
 
         RecyclerView related = list(R.id.related_recycler_view);
         List<Video> expected = ApiManager.getInstance().getRelatedVideos(video.getId(), 50, null).execute().body().getItems();
@@ -103,6 +113,13 @@ public class PlayerTest extends AppHarness {
         settle();
         assertEquals(next.getTitle(), playerTitle());
         assertEquals(next, VideosHelper.getInstance().getPlaylist(VideosHelper.HISTORY_PLAYLIST_ID).getVideos().get(0));
+        View overlay = activity.findViewById(R.id.loading_player_overlay);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        YoutubePlayerView.Bridge javaBridge = bridge();
+        // the page's events arrive on WebView's JavaBridge thread
+        Executors.newSingleThreadExecutor().submit(() -> javaBridge.onError("150")).get();
+        settle();
+        assertEquals(View.GONE, overlay.getVisibility());
 
         click(R.id.button_toggle_visibility);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.buttons_layout).getVisibility());
@@ -122,8 +139,14 @@ public class PlayerTest extends AppHarness {
         }
         Utils.routeTo(playlist, activity);
         settle();
+        row(list(R.id.recycler_view), 0).performClick();
+        settle();
+        assertEquals(videos.get(0).getTitle(), playerTitle());
+        assertFalse(activity.findViewById(R.id.button_previous).isEnabled());
+        // another video of the playing playlist
         row(list(R.id.recycler_view), 1).performClick();
         settle();
+        assertEquals(videos.get(1), VideosHelper.getInstance().getPlaylist(VideosHelper.HISTORY_PLAYLIST_ID).getVideos().get(0));
 
         RecyclerView queue = list(R.id.related_recycler_view);
         assertEquals("Road trip", ((TextView) row(queue, 0).findViewById(R.id.header_label)).getText());

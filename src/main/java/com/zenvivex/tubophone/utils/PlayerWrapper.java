@@ -175,16 +175,17 @@ public class PlayerWrapper implements YoutubePlayerView.YouTubeListener, OnItemC
     }
 
     /**
-     * A playlist equal to the current one is ignored, so the playing video isn't restarted.
-     * playlist must not be null. The video is set without dropping the playlist just stored.
+     * A playlist equal to the current one isn't reloaded; the video is set either way, and
+     * setVideo ignores the playing one. playlist must not be null. The video is set without
+     * dropping the playlist just stored.
      */
     public void setPlaylist(Playlist playlist, Video currentVideo) {
         if (!playlist.equals(mPlaylist)) {
             mPlaylist = playlist;
             reloadPlaylist();
-
-            setVideo(currentVideo, false, false);
         }
+
+        setVideo(currentVideo, false, false);
     }
 
     /**
@@ -492,8 +493,8 @@ public class PlayerWrapper implements YoutubePlayerView.YouTubeListener, OnItemC
     @Override
     public void onStateChange(YoutubePlayerView.STATE state) {
         // All UI work is posted to the UI thread, and mPlaying is written only there. Every state
-        // other than PLAYING and ENDED counts as not playing and releases keep-screen-on. ENDED
-        // leaves mPlaying unchanged and advances only in playlist mode.
+        // other than PLAYING counts as not playing and releases keep-screen-on. ENDED also
+        // advances in playlist mode.
         switch (state) {
             case PLAYING:
                 mPlayerLayout.post(() -> {
@@ -508,7 +509,7 @@ public class PlayerWrapper implements YoutubePlayerView.YouTubeListener, OnItemC
                 if (mPlaylist != null) {
                     mPlayerLayout.post(this::playNextVideo);
                 }
-                break;
+                // falls through
             default:
                 mPlayerLayout.post(() -> {
                     mPlaying = false;
@@ -532,8 +533,9 @@ public class PlayerWrapper implements YoutubePlayerView.YouTubeListener, OnItemC
 
     @Override
     public void onError(String s) {
-        // Hides the loading overlay so a failed load doesn't leave the player area covered.
-        mPlayerLoadingOverlay.setVisibility(View.GONE);
+        // Hides the loading overlay so a failed load doesn't leave the player area covered,
+        // posted to the UI thread like the other events.
+        mPlayerLayout.post(() -> mPlayerLoadingOverlay.setVisibility(View.GONE));
     }
 
     @Override
