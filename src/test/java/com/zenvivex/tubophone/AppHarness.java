@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -40,6 +41,7 @@ public abstract class AppHarness {
     private static YoutubeApiServer sServer;
 
     protected MainActivity activity;
+    protected ActivityController<MainActivity> controller;
 
     @Before
     public void resetApp() throws Exception {
@@ -64,7 +66,8 @@ public abstract class AppHarness {
         if (!firstRun) {
             PrefUtils.setHasRun(RuntimeEnvironment.getApplication());
         }
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         settle();
         return activity;
     }
@@ -110,6 +113,14 @@ public abstract class AppHarness {
 
     protected static String title(View row) {
         return ((TextView) row.findViewById(R.id.title)).getText().toString();
+    }
+
+    protected static List<String> shownTitles(RecyclerView list, int from, int to) {
+        List<String> titles = new ArrayList<>();
+        for (int i = from; i < to; i++) {
+            titles.add(title(row(list, i)));
+        }
+        return titles;
     }
 
     /** Scrolls to the end until the list stops growing, as a user paging through it. */

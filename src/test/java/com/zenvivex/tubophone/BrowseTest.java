@@ -27,14 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BrowseTest extends AppHarness {
 
-    private List<String> shownTitles(RecyclerView list, int from, int to) {
-        List<String> titles = new ArrayList<>();
-        for (int i = from; i < to; i++) {
-            titles.add(title(row(list, i)));
-        }
-        return titles;
-    }
-
     private String playerTitle() {
         return ((TextView) activity.findViewById(R.id.label_title)).getText().toString();
     }

@@ -116,6 +116,10 @@ public class HelpersTest extends AppHarness {
         settle();
         assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
         assertFalse(Utils.isNetworkAvailable(true, null));
+        // the static manager answers without a context, and no toast can be made then
+        Utils.connectivityManager = connectivity;
+        assertFalse(Utils.isNetworkAvailable(true, null));
+        settle();
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         metrics.densityDpi = 480;

@@ -15,6 +15,7 @@ import com.appodeal.ads.Appodeal;
 import com.zenvivex.tubophone.api.ApiManager;
 import com.zenvivex.tubophone.api.Playlist;
 import com.zenvivex.tubophone.api.Video;
+import com.zenvivex.tubophone.utils.AdsHelper;
 import com.zenvivex.tubophone.utils.Utils;
 import com.zenvivex.tubophone.utils.VideosHelper;
 import com.zenvivex.tubophone.ytplayer.YoutubePlayerView;
@@ -164,6 +165,28 @@ public class PlayerTest extends AppHarness {
         assertEquals(videos.get(0).getTitle(), playerTitle());
         assertFalse(activity.findViewById(R.id.button_previous).isEnabled());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.button_next).getVisibility());
+
+        // the playing video leaves the playlist: previous then starts from its first video
+        click(R.id.button_next);
+        activity.removeVideoFromPlaylist(videos.get(1), playlist.getId());
+        settle();
+        click(R.id.button_previous);
+        assertEquals(videos.get(0).getTitle(), playerTitle());
+    }
+
+    @Test
+    public void relatedVideosFollowTheVideoTappedWhileAPageLoads() throws Exception {
+        launch(false);
+        RecyclerView list = list(R.id.recycler_view);
+        waitFor(() -> count(list) == 12);
+        View first = row(list, 1);
+        View second = row(list, 2);
+        first.performClick();
+        second.performClick();
+        settle();
+        Video playing = VideosHelper.getInstance().getPlaylist(VideosHelper.HISTORY_PLAYLIST_ID).getVideos().get(0);
+        List<Video> expected = ApiManager.getInstance().getRelatedVideos(playing.getId(), 10, null).execute().body().getItems();
+        assertEquals(titles(expected), shownTitles(list(R.id.related_recycler_view), 1, 11));
     }
 
     @Test
@@ -216,5 +239,13 @@ public class PlayerTest extends AppHarness {
         assertEquals("javascript:player.playVideo()", lastUrl());
         assertNotEquals(-1, ShadowLog.getLogsForTag("YandexMetrica").toString().indexOf("Interstitial closed"));
         assertEquals(video.getTitle(), playerTitle());
+
+        // a destroyed activity's player no longer answers an ad that closes
+        YoutubePlayerView old = player();
+        controller.pause().stop().destroy();
+        old.loadUrl("about:blank");
+        LocalBroadcastManager.getInstance(old.getContext()).sendBroadcast(new Intent(AdsHelper.ACTION_ADS_CLOSED));
+        settle();
+        assertEquals("about:blank", shadowOf(old).getLastLoadedUrl());
     }
 }

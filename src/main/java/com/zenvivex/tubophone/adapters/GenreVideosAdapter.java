@@ -115,6 +115,7 @@ public class GenreVideosAdapter
             if (forced) {
                 mNextPageToken = null;
                 mItems.clear();
+                notifyDataSetChanged();
             }
 
             // Pages hold 10 videos. A null token requests the first page.
@@ -124,15 +125,18 @@ public class GenreVideosAdapter
                         public void onResponse(Call<VideosResponse> call,
                                                Response<VideosResponse> response) {
                             VideosResponse body = response.body();
-                            // A null body, as for a non-2xx response, adds nothing and leaves the
-                            // paging state as it was.
+                            // A null body, as for a non-2xx response, adds nothing and ends
+                            // paging like a failure.
                             if (body != null) {
                                 mItems.addAll(body.getItems());
                                 mNextPageToken = body.getNextPageToken();
-                                // The end is found by comparing the accumulated count with the
-                                // server total. For example, with 25 results, pages give 10, 20,
-                                // then 25, and 25 >= 25 ends paging.
-                                mLastPage = mItems.size() >= body.getTotalResults();
+                                // The end is found by a missing next page or by comparing the
+                                // accumulated count with the server total. For example, with 25
+                                // results, pages give 10, 20, then 25, and 25 >= 25 ends paging.
+                                mLastPage = mNextPageToken == null
+                                        || mItems.size() >= body.getTotalResults();
+                            } else {
+                                mLastPage = true;
                             }
                             // mLoading must be cleared before notifying, so a rebound progress row
                             // can start the next request.
@@ -143,8 +147,9 @@ public class GenreVideosAdapter
 
                         @Override
                         public void onFailure(Call<VideosResponse> call, Throwable t) {
-                            // On failure the progress row stays, so the request is retried the
-                            // next time that row is bound.
+                            // On failure the progress row goes, or its rebind would request the
+                            // page again at once; pull to refresh starts over.
+                            mLastPage = true;
                             mLoading = false;
                             notifyDataSetChanged();
                             mCallback.onEndRefreshing();

@@ -125,6 +125,7 @@ public class NoteworthyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 mBanners.clear();
                 mItems.clear();
                 mVideosCounter = 0;
+                notifyDataSetChanged();
             }
 
             // The tokenless first request asks for 5 videos for the banners. Later list pages ask
@@ -152,21 +153,26 @@ public class NoteworthyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     // reach a total of 25.
                                     mVideosCounter += newItems.size();
                                     mItems.addAll(newItems);
-                                    // Cleared for each list page, so only the total check below
-                                    // can end paging.
+                                    // Cleared for each list page; the check below sets it again.
                                     mLastPage = false;
                                 }
                                 mNextPageToken = body.getNextPageToken();
 
-                                if (mBanners.size() + mVideosCounter >= body.getTotalResults()) {
-                                    mLastPage = true;
-                                }
+                                // Paging ends when the server sends no next page or the total is
+                                // reached.
+                                mLastPage = TextUtils.isEmpty(mNextPageToken)
+                                        || mBanners.size() + mVideosCounter >= body.getTotalResults();
+                            } else {
+                                // A failed page ends the list, so the progress row doesn't
+                                // request it again at once; pull to refresh starts over.
+                                mLastPage = true;
                             }
 
-                            // After the banners, the first list page is requested at once.
-                            // mLoading must be cleared first, or the nested call is ignored.
-                            // onEndRefreshing runs only after that second response.
-                            if (loadedBanners) {
+                            // After the banners, the first list page is requested at once unless
+                            // they already end the list. mLoading must be cleared first, or the
+                            // nested call is ignored. onEndRefreshing runs only after that second
+                            // response.
+                            if (loadedBanners && !mLastPage) {
                                 mLoading = false;
                                 loadRemoteData(false);
                             } else {
@@ -178,6 +184,7 @@ public class NoteworthyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                         @Override
                         public void onFailure(Call<VideosResponse> call, Throwable t) {
+                            mLastPage = true;
                             mLoading = false;
                             notifyDataSetChanged();
                             mCallback.onEndRefreshing();

@@ -37,6 +37,7 @@ public class RelatedVideosAdapter extends RecyclerView.Adapter<RecyclerView.View
     private boolean mLoading = false;
     private String mVideoId = null;
     private Playlist mPlaylist = null;
+    private Call<VideosResponse> mCall = null;
 
     private final LayoutInflater mInflater;
     private final List<Video> mItems;
@@ -50,16 +51,15 @@ public class RelatedVideosAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     /**
      * A playlist is treated as one complete page: mLastPage keeps the progress row away, so no
-     * remote paging runs. A null playlist clears the list instead.
+     * remote paging runs. The old items go first; a null playlist just clears the list.
      */
     public void setPlaylist(Playlist playlist) {
+        reset();
         mPlaylist = playlist;
         if (mPlaylist != null) {
             mItems.addAll(mPlaylist.getVideos());
             mLastPage = true;
             notifyDataSetChanged();
-        } else {
-            reset();
         }
     }
 
@@ -86,12 +86,15 @@ public class RelatedVideosAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * This does not notify the adapter and leaves mLastPage and mLoading untouched.
+     * Drops the answer of a page still loading and notifies the adapter. mLastPage and mLoading
+     * are left untouched.
      */
     public void reset() {
         mNextPageToken = null;
         mItems.clear();
         mPlaylist = null;
+        mCall = null;
+        notifyDataSetChanged();
     }
 
     @Override
@@ -168,9 +171,9 @@ public class RelatedVideosAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     private void loadRemoteData(boolean forced) {
-        // Only one request runs at a time. A call made while one is pending is dropped, forced or
-        // not.
-        if (mLoading) return;
+        // Only one request runs at a time. A call made while one is pending is dropped unless it
+        // is forced; the pending answer is then dropped instead.
+        if (mLoading && !forced) return;
 
         mLoading = true;
 
@@ -179,20 +182,23 @@ public class RelatedVideosAdapter extends RecyclerView.Adapter<RecyclerView.View
             reset();
         }
 
-        ApiManager.getInstance().getRelatedVideos(mVideoId, 10, mNextPageToken).enqueue(new Callback<VideosResponse>() {
+        mCall = ApiManager.getInstance().getRelatedVideos(mVideoId, 10, mNextPageToken);
+        mCall.enqueue(new Callback<VideosResponse>() {
             @Override
             public void onResponse(Call<VideosResponse> call, Response<VideosResponse> response) {
+                if (call != mCall) return;
                 VideosResponse videos = response.body();
-                // A null body leaves items and token unchanged. The flag is still cleared so the
-                // progress row can retry on its next bind.
+                // A null body leaves items and token unchanged and ends paging like a failure.
                 if (videos != null) {
                     List<Video> newItems = videos.getItems();
 
                     mItems.addAll(newItems);
                     mNextPageToken = videos.getNextPageToken();
-                    // Paging ends once the collected count reaches the server total. For example,
-                    // a total of 7 ends paging after the first page.
-                    mLastPage = mItems.size() >= videos.getTotalResults();
+                    // Paging ends at a missing next page or once the collected count reaches the
+                    // server total. For example, a total of 7 ends paging after the first page.
+                    mLastPage = mNextPageToken == null || mItems.size() >= videos.getTotalResults();
+                } else {
+                    mLastPage = true;
                 }
 
                 mLoading = false;
@@ -201,6 +207,9 @@ public class RelatedVideosAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             @Override
             public void onFailure(Call<VideosResponse> call, Throwable t) {
+                if (call != mCall) return;
+                // The progress row goes, or its rebind would request the page again at once.
+                mLastPage = true;
                 mLoading = false;
                 notifyDataSetChanged();
             }

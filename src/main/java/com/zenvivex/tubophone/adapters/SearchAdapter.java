@@ -34,6 +34,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private boolean mLastPage = false;
     private boolean mLoading = false;
     private String mQuery = null;
+    private Call<VideosResponse> mCall = null;
 
     private final LayoutInflater mInflater;
     private final List<Video> mItems;
@@ -112,9 +113,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     private void loadRemoteData(boolean forced) {
-        // Only one request runs at a time. A new search issued while a page is still loading is
-        // dropped.
-        if (mLoading) return;
+        // Only one request runs at a time. A new search replaces a page still loading, whose
+        // answer is then dropped.
+        if (mLoading && !forced) return;
 
         mLoading = true;
 
@@ -122,20 +123,25 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (forced) {
             mNextPageToken = null;
             mItems.clear();
+            notifyDataSetChanged();
         }
 
-        ApiManager.getInstance().search(mQuery, 10, mNextPageToken).enqueue(new Callback<VideosResponse>() {
+        mCall = ApiManager.getInstance().search(mQuery, 10, mNextPageToken);
+        mCall.enqueue(new Callback<VideosResponse>() {
             @Override
             public void onResponse(Call<VideosResponse> call, Response<VideosResponse> response) {
-                // With a null body the state stays as it was, apart from clearing the loading
-                // flag.
+                if (call != mCall) return;
+                // A null body adds nothing and ends paging like a failure.
                 VideosResponse videos = response.body();
                 if (videos != null) {
                     mItems.addAll(videos.getItems());
                     mNextPageToken = videos.getNextPageToken();
-                    // Paging ends once the collected count reaches the server total. For example,
-                    // pages of 10, 10 and 5 against a total of 25 end at 25.
-                    mLastPage = mItems.size() >= videos.getTotalResults();
+                    // Paging ends at a missing next page or once the collected count reaches the
+                    // server total. For example, pages of 10, 10 and 5 against a total of 25 end
+                    // at 25.
+                    mLastPage = TextUtils.isEmpty(mNextPageToken) || mItems.size() >= videos.getTotalResults();
+                } else {
+                    mLastPage = true;
                 }
 
                 mLoading = false;
@@ -144,6 +150,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             @Override
             public void onFailure(Call<VideosResponse> call, Throwable t) {
+                if (call != mCall) return;
+                // The progress row goes, or its rebind would request the page again at once.
+                mLastPage = true;
                 mLoading = false;
                 notifyDataSetChanged();
             }

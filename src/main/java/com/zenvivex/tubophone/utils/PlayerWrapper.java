@@ -46,6 +46,7 @@ public class PlayerWrapper implements YoutubePlayerView.YouTubeListener, OnItemC
     private float mCollapsedPlayerScale = 1.0f;
 
     private View.OnTouchListener mPlayerStubTouchListener;
+    private BroadcastReceiver mAdsClosedReceiver;
 
     private YoutubePlayerView mPlayerView;
     private AppCompatActivity mActivity;
@@ -151,16 +152,21 @@ public class PlayerWrapper implements YoutubePlayerView.YouTubeListener, OnItemC
         };
 
         // Resumes playback after an ad closes, but only if isAdsEnabled() reports false at that
-        // moment.
+        // moment. Unregistered by onActivityDestroy.
         IntentFilter intentFilter = new IntentFilter("ads_closed");
-        LocalBroadcastManager.getInstance(mActivity).registerReceiver(new BroadcastReceiver() {
+        mAdsClosedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (!mAdsHelper.isAdsEnabled()) {
                     mPlayerView.play();
                 }
             }
-        }, intentFilter);
+        };
+        LocalBroadcastManager.getInstance(mActivity).registerReceiver(mAdsClosedReceiver, intentFilter);
+    }
+
+    public void onActivityDestroy() {
+        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mAdsClosedReceiver);
     }
 
     /**
@@ -470,8 +476,8 @@ public class PlayerWrapper implements YoutubePlayerView.YouTubeListener, OnItemC
     }
 
     /**
-     * At the first item the same video is passed again, and setVideo ignores it. Requires
-     * mPlaylist to be set.
+     * At the first item the same video is passed again, and setVideo ignores it. A current video
+     * missing from the list (-1) moves to the first item. Requires mPlaylist to be set.
      */
     private void playPreviousVideo() {
         List<Video> videos = mPlaylist.getVideos();
@@ -480,7 +486,7 @@ public class PlayerWrapper implements YoutubePlayerView.YouTubeListener, OnItemC
             if (currentIndex > 0) {
                 --currentIndex;
             }
-            setVideo(videos.get(currentIndex), false, false);
+            setVideo(videos.get(Math.max(currentIndex, 0)), false, false);
         }
     }
 

@@ -50,8 +50,8 @@ public class Utils {
 
     /**
      * Uses the context's own service when one is given, otherwise the static connectivityManager;
-     * with neither it returns false and shows nothing. The toast is posted to the main looper, so
-     * this may be called from a background thread.
+     * with neither it returns false and shows nothing. The toast needs the context and is posted
+     * to the main looper, so this may be called from a background thread.
      */
     public static boolean isNetworkAvailable(boolean show, Context context){
         boolean result = false;
@@ -66,7 +66,7 @@ public class Utils {
         if (info != null && info.isConnectedOrConnecting()) {
             result = true;
         }
-        if (!result && show) {
+        if (!result && show && context != null) {
             android.os.Handler handler = new Handler(Looper.getMainLooper());
             handler.post(() -> Toast.makeText(context, R.string.no_network_connection, Toast.LENGTH_SHORT).show());
         }

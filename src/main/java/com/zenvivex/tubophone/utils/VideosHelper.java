@@ -293,11 +293,11 @@ public class VideosHelper {
     }
 
     /**
-     * The runnable holds the live list rather than a snapshot, so it writes whatever the list
-     * contains when it runs. A rejected task is dropped without saving.
+     * The list is serialized here, on the caller's thread, so the runnable writes a snapshot while
+     * the live list may change. A rejected task is dropped without saving.
      */
     private void savePlaylists(Context context) {
-        SavePlaylistsRunnable r = new SavePlaylistsRunnable(mPlaylists, PLAYLISTS_FILE_NAME, context);
+        SavePlaylistsRunnable r = new SavePlaylistsRunnable(new Gson().toJson(mPlaylists), PLAYLISTS_FILE_NAME, context);
         try {
             mPoolExecutor.execute(r);
         } catch (RejectedExecutionException e) {
@@ -307,12 +307,12 @@ public class VideosHelper {
 
     private final class SavePlaylistsRunnable implements Runnable {
 
-        private final List<Playlist> playlists;
+        private final String text;
         private final String filename;
         private final Context context;
 
-        SavePlaylistsRunnable(List<Playlist> playlists, String filename, Context context) {
-            this.playlists = playlists;
+        SavePlaylistsRunnable(String text, String filename, Context context) {
+            this.text = text;
             this.filename = filename;
             this.context = context;
         }
@@ -322,16 +322,17 @@ public class VideosHelper {
             // Lowered priority keeps file writes from competing with the UI thread.
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
-            Gson gson = new Gson();
-            String text = gson.toJson(playlists);
             if (text != null) {
                 try {
                     // MODE_PRIVATE replaces the whole file. getBytes() and the reader in
                     // loadPlaylists both use the platform default charset, so they match. Write
-                    // failures are dropped silently.
+                    // failures are dropped silently, and the stream is closed either way.
                     FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
-                    fos.write(text.getBytes());
-                    fos.close();
+                    try {
+                        fos.write(text.getBytes());
+                    } finally {
+                        fos.close();
+                    }
                 } catch (IOException e) {
                     // ignore
                 }
