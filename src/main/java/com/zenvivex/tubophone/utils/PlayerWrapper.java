@@ -170,12 +170,10 @@ public class PlayerWrapper implements YoutubePlayerView.YouTubeListener, OnItemC
     }
 
     /**
-     * Reset runs before setPlaylist so the adapter drops its old items. Nothing happens when no
-     * playlist is set.
+     * setPlaylist drops the adapter's old items first. Nothing happens when no playlist is set.
      */
     public void reloadPlaylist() {
         if (mPlaylist != null) {
-            mRelatedVideosAdapter.reset();
             mRelatedVideosAdapter.setPlaylist(mPlaylist);
         }
     }
