@@ -42,7 +42,7 @@ public class CatalogFragment extends BaseSearchableFragment implements TitledFra
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         final int screenWidth = displayMetrics.widthPixels;
         final int cardWidth = getResources().getDimensionPixelSize(R.dimen.genre_card_side);
-        final RecyclerView recycleView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        final RecyclerView recycleView = view.findViewById(R.id.recycler_view);
         recycleView.setLayoutManager(layoutManager);
         // Splits the width left over after two cards into three equal gaps: left, middle and
         // right. For example, a 1080 px screen with 480 px cards gives (1080 - 960) / 3 = 40 px.

@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
         // The player takes the ads helper, so the helper must exist first.
         mPlayerWrapper = new PlayerWrapper(this, mAdsHelper);
 
-        AdView adView = (AdView) findViewById(R.id.navdrawer_ad_view);
+        AdView adView = findViewById(R.id.navdrawer_ad_view);
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // change main container margin
-        LinearLayout primaryLayout = (LinearLayout) findViewById(R.id.layout_primary);
+        LinearLayout primaryLayout = findViewById(R.id.layout_primary);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) primaryLayout.getLayoutParams();
         // The bottom margin equals the control panel height, so the panel does not cover content.
         // The cast requires layout_primary to sit in a FrameLayout.
@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity {
         // The toolbar is looked up only once. Any Throwable from setSupportActionBar is swallowed,
         // and the activity carries on without the toolbar action bar.
         if (mActionBarToolbar == null) {
-            mActionBarToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+            mActionBarToolbar = findViewById(R.id.toolbar_actionbar);
         }
         if (mActionBarToolbar != null) {
             try {
@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity {
      * accept null.
      */
     private void setupNavDrawer() {
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         if (mDrawerLayout == null) {
             return;
         }
@@ -424,7 +424,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void createNavDrawerItems() {
-        ViewGroup drawerItemsListContainer = (ViewGroup) findViewById(R.id.navdrawer_items_list);
+        ViewGroup drawerItemsListContainer = findViewById(R.id.navdrawer_items_list);
         if (drawerItemsListContainer != null) {
             // The array is sized to the list so index i means the same item in both. Clearing the
             // container first keeps repeated calls from duplicating rows.

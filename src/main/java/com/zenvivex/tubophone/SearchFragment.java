@@ -34,12 +34,12 @@ public class SearchFragment extends BaseSearchableFragment implements TitledFrag
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search, container, false);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         recyclerView.addItemDecoration(new DividerItemDecoration(getResources().getDrawable(android.R.drawable.divider_horizontal_dark)));
         recyclerView.setAdapter(mAdapter);
 
-        EditText queryView = (EditText) view.findViewById(R.id.query_edit_text);
+        EditText queryView = view.findViewById(R.id.query_edit_text);
         queryView.setOnEditorActionListener((v, actionId, event) -> {
             mAdapter.startSearch(v.getText().toString().trim());
             return true;

@@ -56,8 +56,8 @@ public class BannersPagerAdapter extends PagerAdapter {
                 ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                         .inflate(R.layout.layout_banner, container, false);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.image_view);
-        ImageView backgroundView = (ImageView) view.findViewById(R.id.banner_background_view);
+        ImageView imageView = view.findViewById(R.id.image_view);
+        ImageView backgroundView = view.findViewById(R.id.banner_background_view);
         String imageUrl = banner.getThumbnails().getLargestAvailableImageLink();
         // Without a thumbnail URL, both image views stay empty but the title is still set.
         if (imageUrl != null) {
@@ -76,7 +76,7 @@ public class BannersPagerAdapter extends PagerAdapter {
                     .into(backgroundView);
         }
 
-        CustomFontTextView titleLabel = (CustomFontTextView) view.findViewById(R.id.title_label);
+        CustomFontTextView titleLabel = view.findViewById(R.id.title_label);
         titleLabel.setText(banner.getTitle());
 
         // A listener must be set before a banner can be tapped.

@@ -132,9 +132,9 @@ public class GenreListAdapter extends RecyclerView.Adapter<GenreListAdapter.Genr
 
         GenreViewHolder(View itemView) {
             super(itemView);
-            cardView = (SquareCardView) itemView.findViewById(R.id.genre_card_view);
-            imageView = (ImageView) itemView.findViewById(R.id.cover_view);
-            textView = (TextView) itemView.findViewById(R.id.title_view);
+            cardView = itemView.findViewById(R.id.genre_card_view);
+            imageView = itemView.findViewById(R.id.cover_view);
+            textView = itemView.findViewById(R.id.title_view);
         }
     }
 }

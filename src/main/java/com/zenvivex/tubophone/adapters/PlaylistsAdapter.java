@@ -100,9 +100,9 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
         PlaylistViewHolder(View itemView) {
             super(itemView);
             mItemView = itemView;
-            mImageView = (ImageView) itemView.findViewById(R.id.thumbnail);
-            mTitleView = (TextView) itemView.findViewById(R.id.title);
-            mCounterView = (TextView) itemView.findViewById(R.id.number_of_videos);
+            mImageView = itemView.findViewById(R.id.thumbnail);
+            mTitleView = itemView.findViewById(R.id.title);
+            mCounterView = itemView.findViewById(R.id.number_of_videos);
         }
 
         /**

@@ -153,7 +153,7 @@ public class RelatedVideosAdapter extends RecyclerView.Adapter<RecyclerView.View
                 loadRemoteData(false);
                 break;
             case TYPE_HEADER:
-                CustomFontTextView header = (CustomFontTextView) viewHolder.itemView.findViewById(R.id.header_label);
+                CustomFontTextView header = viewHolder.itemView.findViewById(R.id.header_label);
                 if (mPlaylist == null) {
                     header.setText(R.string.related_videos);
                 } else {

@@ -50,7 +50,7 @@ public class PlaylistsFragment extends BaseSearchableFragment implements TitledF
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_playlists, container, false);
         mAdapter = new PlaylistsAdapter((AppCompatActivity) getActivity());
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(mAdapter);
         view.findViewById(R.id.button_new_playlist).setOnClickListener(v -> showNewPlaylistDialog());

@@ -76,17 +76,17 @@ public class PlayerWrapper implements YoutubePlayerView.YouTubeListener, OnItemC
         mActivity = activity;
         mAdsHelper = adsHelper;
 
-        mPlayerView = (YoutubePlayerView) activity.findViewById(R.id.youtube_player_view);
+        mPlayerView = activity.findViewById(R.id.youtube_player_view);
         mPlayerView.setAutoPlayerHeight(activity);
-        mPlayerImageOverlay = (ImageView) activity.findViewById(R.id.player_view_image_overlay);
-        mPlayerLoadingOverlay = (FrameLayout) activity.findViewById(R.id.loading_player_overlay);
+        mPlayerImageOverlay = activity.findViewById(R.id.player_view_image_overlay);
+        mPlayerLoadingOverlay = activity.findViewById(R.id.loading_player_overlay);
         // Consuming every touch keeps taps on the loading overlay from reaching the player
         // underneath while the thumbnail is shown.
         mPlayerLoadingOverlay.setOnTouchListener((v, event) -> true);
 
-        mPlayButtonImitationView = (ImageButton) activity.findViewById(R.id.play_image_fake);
+        mPlayButtonImitationView = activity.findViewById(R.id.play_image_fake);
         mPlayButtonImitationView.setOnClickListener(v -> startPlaybackWithAdsCheck());
-        mProgressBarImitationView = (ProgressBar) activity.findViewById(R.id.progress_bar_fake);
+        mProgressBarImitationView = activity.findViewById(R.id.progress_bar_fake);
 
         mRelatedVideosAdapter = new RelatedVideosAdapter(mActivity, this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false);
@@ -103,23 +103,23 @@ public class PlayerWrapper implements YoutubePlayerView.YouTubeListener, OnItemC
 
         itemDecoration.setSkipChildCount(1);
 
-        RecyclerView relatedRecyclerView = (RecyclerView) activity.findViewById(R.id.related_recycler_view);
+        RecyclerView relatedRecyclerView = activity.findViewById(R.id.related_recycler_view);
         relatedRecyclerView.setLayoutManager(layoutManager);
         relatedRecyclerView.setAdapter(mRelatedVideosAdapter);
         relatedRecyclerView.addItemDecoration(itemDecoration);
 
-        mToggleButton = (ImageButton) activity.findViewById(R.id.button_toggle_visibility);
+        mToggleButton = activity.findViewById(R.id.button_toggle_visibility);
         mToggleButton.setOnClickListener(view -> togglePlayerVisibility());
-        mPlayButton = (ImageButton) activity.findViewById(R.id.button_play);
+        mPlayButton = activity.findViewById(R.id.button_play);
         mPlayButton.setOnClickListener(view -> togglePlayback());
-        mPrevButton = (ImageButton) activity.findViewById(R.id.button_previous);
+        mPrevButton = activity.findViewById(R.id.button_previous);
         mPrevButton.setOnClickListener(view -> playPreviousVideo());
-        mNextButton = (ImageButton) activity.findViewById(R.id.button_next);
+        mNextButton = activity.findViewById(R.id.button_next);
         mNextButton.setOnClickListener(view -> playNextVideo());
-        mTitleLabel = (CustomFontTextView) activity.findViewById(R.id.label_title);
+        mTitleLabel = activity.findViewById(R.id.label_title);
         mTitleLabel.setOnClickListener(view -> togglePlayerVisibility());
 
-        mPlayerLayout = (LinearLayout) activity.findViewById(R.id.player_layout);
+        mPlayerLayout = activity.findViewById(R.id.player_layout);
         // Swallows touches on the panel's empty areas so they don't fall through to the content
         // behind it.
         mPlayerLayout.setOnTouchListener((view, motionEvent) -> true);
@@ -128,19 +128,19 @@ public class PlayerWrapper implements YoutubePlayerView.YouTubeListener, OnItemC
         // or showPlayer call animates it to a real position.
         mPlayerLayout.setTranslationY(Float.MAX_VALUE);
 
-        ImageButton addToPlaylistButton = (ImageButton) activity.findViewById(R.id.button_add_to_playlist);
+        ImageButton addToPlaylistButton = activity.findViewById(R.id.button_add_to_playlist);
         addToPlaylistButton.setOnClickListener(v -> {
             Intent intent = new Intent("add_to_playlist");
             intent.putExtra("video", mVideo);
             LocalBroadcastManager.getInstance(v.getContext()).sendBroadcast(intent);
         });
-        ImageButton shareButton = (ImageButton) activity.findViewById(R.id.button_share);
+        ImageButton shareButton = activity.findViewById(R.id.button_share);
         shareButton.setOnClickListener(v -> shareVideo());
 
-        mFavoriteButton = (ImageButton) activity.findViewById(R.id.button_favorite);
+        mFavoriteButton = activity.findViewById(R.id.button_favorite);
         mFavoriteButton.setOnClickListener(v -> toggleFavorite());
 
-        mButtonsLayout = (LinearLayout) activity.findViewById(R.id.buttons_layout);
+        mButtonsLayout = activity.findViewById(R.id.buttons_layout);
 
         // Set on the player only while it is collapsed. A tap on the small player expands it, and
         // returning true keeps the player itself from getting the touch.

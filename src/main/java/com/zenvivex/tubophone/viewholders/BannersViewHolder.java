@@ -28,9 +28,9 @@ public class BannersViewHolder extends RecyclerView.ViewHolder {
     public BannersViewHolder(View itemView) {
         super(itemView);
 
-        final ViewPager bannersPager = (ViewPager) itemView.findViewById(R.id.pager_banners);
+        final ViewPager bannersPager = itemView.findViewById(R.id.pager_banners);
         mBannersAdapter = new BannersPagerAdapter(itemView.getContext());
-        mBannersProgressBar = (ProgressBar) itemView.findViewById(R.id.progress_banner);
+        mBannersProgressBar = itemView.findViewById(R.id.progress_banner);
 
         bannersPager.setAdapter(mBannersAdapter);
 
@@ -59,7 +59,7 @@ public class BannersViewHolder extends RecyclerView.ViewHolder {
 
         // The listener reads this field only when it is called, so it must not be called before
         // this assignment.
-        mBannersPageIndicator = (CircleIndicator) itemView.findViewById(R.id.pager_banners_indicator);
+        mBannersPageIndicator = itemView.findViewById(R.id.pager_banners_indicator);
         mBannersPageIndicator.setViewPager(bannersPager);
     }
 

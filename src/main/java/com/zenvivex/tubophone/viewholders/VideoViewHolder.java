@@ -30,8 +30,8 @@ public class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnC
     public VideoViewHolder(View itemView) {
         super(itemView);
         mItemView = itemView;
-        mImageView = (ImageView) itemView.findViewById(R.id.thumbnail);
-        mTitleView = (TextView) itemView.findViewById(R.id.title);
+        mImageView = itemView.findViewById(R.id.thumbnail);
+        mTitleView = itemView.findViewById(R.id.title);
 
         itemView.findViewById(R.id.actions_button).setOnClickListener(view -> {
             PopupMenu popupMenu = new PopupMenu(view.getContext(), view);

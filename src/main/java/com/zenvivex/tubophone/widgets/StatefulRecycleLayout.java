@@ -52,16 +52,16 @@ public class StatefulRecycleLayout extends RelativeLayout {
         mRootView = LayoutInflater.from(getContext()).inflate(
                 R.layout.recycle_view_with_empty_error_state, this, false);
 
-        mRecyclerView = (RecyclerView) mRootView.findViewById(R.id.recycler_view);
+        mRecyclerView = mRootView.findViewById(R.id.recycler_view);
         mProgressView = mRootView.findViewById(R.id.progress_layout);
 
         mEmptyView = mRootView.findViewById(R.id.empty_layout);
-        mEmptyLabel = (TextView) mRootView.findViewById(R.id.empty_label);
-        mEmptyImage = (ImageView) mRootView.findViewById(R.id.empty_image);
+        mEmptyLabel = mRootView.findViewById(R.id.empty_label);
+        mEmptyImage = mRootView.findViewById(R.id.empty_image);
 
         mErrorView = mRootView.findViewById(R.id.error_layout);
-        mErrorLabel = (TextView) mRootView.findViewById(R.id.error_label);
-        mErrorImage = (ImageView) mRootView.findViewById(R.id.error_image);
+        mErrorLabel = mRootView.findViewById(R.id.error_label);
+        mErrorImage = mRootView.findViewById(R.id.error_image);
     }
 
     /**
