@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity {
         mDrawerLayout.invalidate();
 
         SpannableString titleStr = new SpannableString(getString(NavigationMenu.NOTEWORTHY.getTextRes()));
-        titleStr.setSpan(new TypefaceSpan(this, "Circe-Regular.otf"),
+        titleStr.setSpan(new TypefaceSpan(this, BuildConfig.PRIMARY_FONT),
                 0, titleStr.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity {
     public void addVideoToPlaylist(final Video video) {
         PlaylistDialogFragment dialog = PlaylistDialogFragment.newInstance(video);
         dialog.setListener(() -> {
-            LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(new Intent("PlaylistUpdated"));
+            LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(new Intent(PlayerWrapper.ACTION_PLAYLIST_UPDATED));
             mPlayerWrapper.reloadPlaylist();
         });
         dialog.show(getSupportFragmentManager(), PlaylistDialogFragment.TAG);
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void removeVideoFromPlaylist(final Video video, final String playlistId) {
         VideosHelper.getInstance().removeFromPlaylist(video, playlistId, MainActivity.this);
-        LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(new Intent("PlaylistUpdated"));
+        LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(new Intent(PlayerWrapper.ACTION_PLAYLIST_UPDATED));
         mPlayerWrapper.reloadPlaylist();
     }
 

@@ -79,7 +79,7 @@ public class NoteworthyFragment extends BaseSearchableFragment implements SwipeR
     @Override
     public SpannableString getTitle() {
         SpannableString titleStr = new SpannableString(getString(R.string.menu_noteworthy));
-        titleStr.setSpan(new TypefaceSpan(getContext(), "Circe-Regular.otf"),
+        titleStr.setSpan(new TypefaceSpan(getContext(), BuildConfig.PRIMARY_FONT),
                 0, titleStr.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return titleStr;

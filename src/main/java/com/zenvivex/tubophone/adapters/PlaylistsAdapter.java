@@ -66,8 +66,8 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
 
             @Override
             public void onItemLongClick(Playlist playlist) {
-                if ("history".equals(playlist.getId())
-                        || "favs".equals(playlist.getId())) {
+                if (VideosHelper.HISTORY_PLAYLIST_ID.equals(playlist.getId())
+                        || VideosHelper.FAVORITES_PLAYLIST_ID.equals(playlist.getId())) {
                     // do not delete system playlists
                     return;
                 }

@@ -99,8 +99,9 @@ public class RelatedVideosAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public long getItemId(int position) {
-        // Video rows are keyed by the hash of the video id. The header and progress rows share -1.
-        return getItemViewType(position) == TYPE_ITEM ? mItems.get(position - 1).getId().hashCode() : -1;
+        // Video rows are keyed by the hash of the video id. The header and progress rows share
+        // NO_ID.
+        return getItemViewType(position) == TYPE_ITEM ? mItems.get(position - 1).getId().hashCode() : RecyclerView.NO_ID;
     }
 
     @Override

@@ -56,7 +56,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public long getItemId(int position) {
-        return getItemViewType(position) == TYPE_ITEM ? mItems.get(position).getId().hashCode() : -1;
+        return getItemViewType(position) == TYPE_ITEM ? mItems.get(position).getId().hashCode() : RecyclerView.NO_ID;
     }
 
     @Override

@@ -153,7 +153,7 @@ public class PlayerWrapper implements YoutubePlayerView.YouTubeListener, OnItemC
 
         // Resumes playback after an ad closes, but only if isAdsEnabled() reports false at that
         // moment. Unregistered by onActivityDestroy.
-        IntentFilter intentFilter = new IntentFilter("ads_closed");
+        IntentFilter intentFilter = new IntentFilter(AdsHelper.ACTION_ADS_CLOSED);
         mAdsClosedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -199,7 +199,7 @@ public class PlayerWrapper implements YoutubePlayerView.YouTubeListener, OnItemC
     private void setVideo(Video video, boolean setRelated, boolean resetPlaylist) {
         if (!video.equals(mVideo)) {
             mVideo = video;
-            VideosHelper.getInstance().addToPlaylist(mVideo, "history", mActivity);
+            VideosHelper.getInstance().addToPlaylist(mVideo, VideosHelper.HISTORY_PLAYLIST_ID, mActivity);
 
             // Clearing mPlaylist hides prev/next below, and onStateChange then no longer
             // auto-advances on ENDED.
@@ -301,11 +301,11 @@ public class PlayerWrapper implements YoutubePlayerView.YouTubeListener, OnItemC
      */
     private void toggleFavorite() {
         VideosHelper videosHelper = VideosHelper.getInstance();
-        Playlist favoritesPlaylist = videosHelper.getPlaylist("favs");
+        Playlist favoritesPlaylist = videosHelper.getPlaylist(VideosHelper.FAVORITES_PLAYLIST_ID);
         if (favoritesPlaylist.contains(mVideo)) {
-            videosHelper.removeFromPlaylist(mVideo, "favs", mActivity);
+            videosHelper.removeFromPlaylist(mVideo, VideosHelper.FAVORITES_PLAYLIST_ID, mActivity);
         } else {
-            videosHelper.addToPlaylist(mVideo, "favs", mActivity);
+            videosHelper.addToPlaylist(mVideo, VideosHelper.FAVORITES_PLAYLIST_ID, mActivity);
         }
 
         updateFavoriteButton();
@@ -319,7 +319,7 @@ public class PlayerWrapper implements YoutubePlayerView.YouTubeListener, OnItemC
     }
 
     private void updateFavoriteButton() {
-        Playlist favoritesPlaylist = VideosHelper.getInstance().getPlaylist("favs");
+        Playlist favoritesPlaylist = VideosHelper.getInstance().getPlaylist(VideosHelper.FAVORITES_PLAYLIST_ID);
         int iconId;
         int titleId;
         if (favoritesPlaylist.contains(mVideo)) {

@@ -97,7 +97,7 @@ public class VideosHelper {
         savePlaylists(context);
 
         // Only removal sends this broadcast; adds and edits do not.
-        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("PlaylistUpdated"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(PlayerWrapper.ACTION_PLAYLIST_UPDATED));
     }
 
     /**

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zenvivex.tubophone.R;
 import com.zenvivex.tubophone.api.Video;
 import com.zenvivex.tubophone.utils.OnItemClickListener;
+import com.zenvivex.tubophone.utils.VideosHelper;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -61,7 +62,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnC
             // Removing is only offered inside a real playlist, not in history
             MenuItem menuItem = popupMenu.getMenu().findItem(R.id.action_remove_from_playlist);
             // A null playlist id, as set by setVideo(Video), also hides this action.
-            menuItem.setVisible(mPlaylistId != null && !"history".equals(mPlaylistId));
+            menuItem.setVisible(mPlaylistId != null && !VideosHelper.HISTORY_PLAYLIST_ID.equals(mPlaylistId));
             popupMenu.show();
         });
     }

@@ -53,9 +53,7 @@ public class CustomFontTextView extends AppCompatTextView {
             int attr = typedArrayTextViewFont.getIndex(i);
 
             switch (attr) {
-                // getIndex returns the position within R.styleable.CustomFontTextView, so 0 is the
-                // first attribute declared there.
-                case 0:
+                case R.styleable.CustomFontTextView_textFont:
                     textFontValue = typedArrayTextViewFont.getInt(attr, textFontValue);
                     break;
 
