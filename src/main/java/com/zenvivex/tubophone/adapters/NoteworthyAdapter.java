@@ -130,9 +130,8 @@ public class NoteworthyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // The tokenless first request asks for 5 videos for the banners. Later list pages ask
             // for 10.
-            final int niceData = 5;
             ApiManager.getInstance()
-                    .getPopularVideos(mNextPageToken == null ? niceData : 10, mNextPageToken)
+                    .getPopularVideos(mNextPageToken == null ? 5 : 10, mNextPageToken)
                     .enqueue(new Callback<VideosResponse>() {
                         @Override
                         public void onResponse(Call<VideosResponse> call, Response<VideosResponse> response) {

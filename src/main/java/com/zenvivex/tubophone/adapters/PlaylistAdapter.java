@@ -28,14 +28,14 @@ public class PlaylistAdapter extends RecyclerView.Adapter<VideoViewHolder> {
     private final Context mContext;
     private final List<Video> mDataList;
     private final Playlist mPlaylist;
-    private final OnItemClickListener mOnBookClickListener;
+    private final OnItemClickListener mOnItemClickListener;
 
     public PlaylistAdapter(@NonNull Playlist playlist,
                            @NonNull Context context,
-                           @Nullable OnItemClickListener onBookClickListener) {
+                           @Nullable OnItemClickListener onItemClickListener) {
         mContext = context;
         mInflater = LayoutInflater.from(mContext);
-        mOnBookClickListener = onBookClickListener;
+        mOnItemClickListener = onItemClickListener;
         mDataList = new ArrayList<>();
         mPlaylist = playlist;
     }
@@ -54,7 +54,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<VideoViewHolder> {
         View view = mInflater.inflate(R.layout.item_video, parent, false);
         VideoViewHolder viewHolder = new VideoViewHolder(view);
         // The listener is set once at creation, since it does not depend on the row.
-        viewHolder.setOnItemClickListener(mOnBookClickListener);
+        viewHolder.setOnItemClickListener(mOnItemClickListener);
         return viewHolder;
     }
 

@@ -40,9 +40,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private final List<Video> mItems;
     private final AppCompatActivity mActivity;
 
-    public SearchAdapter(AppCompatActivity mActivity) {
-        this.mActivity = mActivity;
-        this.mInflater = LayoutInflater.from(mActivity);
+    public SearchAdapter(AppCompatActivity activity) {
+        this.mActivity = activity;
+        this.mInflater = LayoutInflater.from(activity);
         this.mItems = new ArrayList<>();
     }
 

@@ -249,13 +249,13 @@ public class PlayerWrapper implements YoutubePlayerView.YouTubeListener, OnItemC
     }
 
     /**
-     * isHiddenPlaylist gets setRelated. If that is set and a thumbnail URL exists, the thumbnail
-     * and a spinner cover the player while it loads. An empty URL hides all overlays instead.
+     * With setRelated and a thumbnail URL, the thumbnail and a spinner cover the player while it
+     * loads. An empty URL hides all overlays instead.
      */
-    private void updateVideoUi(boolean isHiddenPlaylist) {
+    private void updateVideoUi(boolean setRelated) {
         mTitleLabel.setText(mVideo.getTitle());
         String thumbnailUrl = mVideo.getThumbnails().getLargestAvailableImageLink();
-        if (isHiddenPlaylist && !TextUtils.isEmpty(thumbnailUrl)) {
+        if (setRelated && !TextUtils.isEmpty(thumbnailUrl)) {
             mPlayButtonImitationView.setVisibility(View.GONE);
             mProgressBarImitationView.setVisibility(View.VISIBLE);
 
@@ -273,7 +273,7 @@ public class PlayerWrapper implements YoutubePlayerView.YouTubeListener, OnItemC
 
         // After 3000 ms the spinner is swapped for the fake play button, whether or not the player
         // has loaded. Setting another video doesn't cancel the swap.
-        if (isHiddenPlaylist) {
+        if (setRelated) {
             mPlayerLayout.postDelayed(() -> {
                 mProgressBarImitationView.setVisibility(View.GONE);
                 mPlayButtonImitationView.setVisibility(View.VISIBLE);

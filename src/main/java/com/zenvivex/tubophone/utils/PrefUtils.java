@@ -94,9 +94,9 @@ public final class PrefUtils {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
             // Dates are stored as epoch milliseconds. A stored value of 0 or less reads back as
             // null, so a date at or before the epoch doesn't round-trip.
-            long msSinceEpoc = sp.getLong(key, 0);
-            if (msSinceEpoc > 0) {
-                res = new Date(msSinceEpoc);
+            long msSinceEpoch = sp.getLong(key, 0);
+            if (msSinceEpoch > 0) {
+                res = new Date(msSinceEpoch);
             }
         }
         return res;

@@ -42,8 +42,7 @@ public class Utils {
         m = (int) ((seconds / 60) % 60);
         h = (int) (seconds / 3600);
 
-        Locale l = Locale.US;
-        return String.format(l, "%02d:%02d:%02d", h, m, s);
+        return String.format(Locale.US, "%02d:%02d:%02d", h, m, s);
     }
 
     public static ConnectivityManager connectivityManager = null;
@@ -67,7 +66,7 @@ public class Utils {
             result = true;
         }
         if (!result && show && context != null) {
-            android.os.Handler handler = new Handler(Looper.getMainLooper());
+            Handler handler = new Handler(Looper.getMainLooper());
             handler.post(() -> Toast.makeText(context, R.string.no_network_connection, Toast.LENGTH_SHORT).show());
         }
         return result;

@@ -17,10 +17,10 @@ import retrofit2.Response;
  */
 public class VideoDataLoaderTask extends AsyncTask<String, Void, VideoDetailsResponse> {
 
-    private final OnTaskCompleted mComplectionCallback;
+    private final OnTaskCompleted mCompletionCallback;
 
     public VideoDataLoaderTask(@NonNull OnTaskCompleted completionCallback) {
-        mComplectionCallback = completionCallback;
+        mCompletionCallback = completionCallback;
     }
 
     @Override
@@ -41,7 +41,7 @@ public class VideoDataLoaderTask extends AsyncTask<String, Void, VideoDetailsRes
 
     @Override
     protected void onPostExecute(VideoDetailsResponse videoDetailsResponse) {
-        mComplectionCallback.onTaskCompleted(videoDetailsResponse);
+        mCompletionCallback.onTaskCompleted(videoDetailsResponse);
     }
 
     public interface OnTaskCompleted {

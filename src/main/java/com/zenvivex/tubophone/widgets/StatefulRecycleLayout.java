@@ -48,7 +48,7 @@ public class StatefulRecycleLayout extends RelativeLayout {
 
     protected void inflate() {
         // Passing this with attachToRoot false gives the root RelativeLayout params without adding
-        // it; line 273 reuses those params.
+        // it; onFinishInflate reuses those params.
         mRootView = LayoutInflater.from(getContext()).inflate(
                 R.layout.recycle_view_with_empty_error_state, this, false);
 
